@@ -661,7 +661,7 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 			if(data.contains(StartedGameMsg))
 			{
 				// the match started without us: leave the room
-				if(lastRoom.getParticipant(Games.Players.getCurrentPlayerId(mGoogleApiClient)).getStatus()!=Participant.STATUS_JOINED)
+				if(lastRoom.getParticipant(lastRoom.getParticipantId(Games.Players.getCurrentPlayerId(mGoogleApiClient))).getStatus()!=Participant.STATUS_JOINED)
 				{
 					leaveRoom();
 										
