@@ -292,7 +292,6 @@ public class CRunGPGPlayersTest extends Host {
         assertError(1002);
         act(ACTRELDATAPLAYER, "p9", "lost");
         assertError(1021);
-        assertEquals(1021, exp(EXPERRORVALUE).getInt());
 
         connect(room);
         assertEquals(Collections.singletonList(CNDPLAYERCONNECTED), events());
