@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,14 +57,6 @@ public class CRunGPGPlayersTest extends Host {
 
     private boolean screenKeptOn() {
         return (runtime.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
-    }
-
-    private static void send(GoogleApiClient from, Room room, String to, String text, boolean reliable) {
-        byte[] data = text.getBytes(StandardCharsets.UTF_8);
-        if (reliable)
-            Games.RealTimeMultiplayer.sendReliableMessage(from, null, data, room.getRoomId(), to);
-        else
-            Games.RealTimeMultiplayer.sendUnreliableMessage(from, data, room.getRoomId(), to);
     }
 
     private static List<String> ids(Participant p) {
@@ -229,8 +220,7 @@ public class CRunGPGPlayersTest extends Host {
         connect(room);
         List<String> bobInbox = new ArrayList<>();
         List<String> cyInbox = new ArrayList<>();
-        room.addParticipant(player("Cy").getPlayer().getPlayerId(), "Cy", Participant.STATUS_INVITED,
-                m -> cyInbox.add(new String(m.getMessageData(), StandardCharsets.UTF_8)));
+        peer(room, player("Cy"), Participant.STATUS_INVITED, cyInbox);
         peer(room, player("Bob"), bobInbox);
         act(ACTSHOWROOMS);
         started(RC_WAITING_ROOM);
@@ -327,7 +317,7 @@ public class CRunGPGPlayersTest extends Host {
         Room room = autoMatch();
         connect(room);
         Participant bob = peer(room, player("Bob"), new ArrayList<>());
-        room.addParticipant(player("Cy").getPlayer().getPlayerId(), "Cy", Participant.STATUS_INVITED, null);
+        peer(room, player("Cy"), Participant.STATUS_INVITED, new ArrayList<>());
         act(ACTREADMATCH);
         assertEquals(2, exp(EXPGETPLAYERQTY).getInt());
         assertEquals("Bob", exp(EXPGETPLAYERALIAS, 1).getString());
@@ -368,8 +358,7 @@ public class CRunGPGPlayersTest extends Host {
         act(ACTRELDATAALL, "too early");
         List<String> bobInbox = new ArrayList<>();
         List<String> cyInbox = new ArrayList<>();
-        room.addParticipant(player("Cy").getPlayer().getPlayerId(), "Cy", Participant.STATUS_INVITED,
-                m -> cyInbox.add(new String(m.getMessageData(), StandardCharsets.UTF_8)));
+        peer(room, player("Cy"), Participant.STATUS_INVITED, cyInbox);
         peer(room, player("Bob"), bobInbox);
         events();
         act(ACTRELDATAALL, "all");

@@ -100,15 +100,29 @@ public abstract class Host {
         room.getConfig().getRoomStatusUpdateListener().onConnectedToRoom(room);
     }
 
+    /** Another player is in the room with that status; the texts sent to it go to inbox. */
+    protected Participant peer(Room room, GoogleApiClient peer, int status, List<String> inbox) {
+        return room.addParticipant(peer.getPlayer().getPlayerId(), peer.getPlayer().getDisplayName(), status,
+                m -> inbox.add(new String(m.getMessageData(), StandardCharsets.UTF_8)));
+    }
+
     /** Another player joins and connects; the texts sent to it go to inbox. */
     protected Participant peer(Room room, GoogleApiClient peer, List<String> inbox) {
-        Participant p = room.addParticipant(peer.getPlayer().getPlayerId(), peer.getPlayer().getDisplayName(),
-                Participant.STATUS_JOINED, m -> inbox.add(new String(m.getMessageData(), StandardCharsets.UTF_8)));
+        Participant p = peer(room, peer, Participant.STATUS_JOINED, inbox);
         p.setConnectedToRoom(true);
         List<String> ids = Arrays.asList(p.getParticipantId());
         room.getConfig().getRoomStatusUpdateListener().onPeerJoined(room, ids);
         room.getConfig().getRoomStatusUpdateListener().onPeersConnected(room, ids);
         return p;
+    }
+
+    /** A player in the room sends a text to one participant. */
+    protected static void send(GoogleApiClient from, Room room, String to, String text, boolean reliable) {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        if (reliable)
+            Games.RealTimeMultiplayer.sendReliableMessage(from, null, data, room.getRoomId(), to);
+        else
+            Games.RealTimeMultiplayer.sendUnreliableMessage(from, data, room.getRoomId(), to);
     }
 
     /** Another player creates a room that invites this one. */

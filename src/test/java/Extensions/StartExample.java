@@ -5,14 +5,12 @@ import static Extensions.CRunGPGPlayers.*;
 import android.app.Activity;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,8 +68,7 @@ public class StartExample extends Host {
         act(ACTRELDATAALL, "hello all");
         show("sent 'hello all' reliably; Bob got " + bobInbox + ", Cy got " + cyInbox);
 
-        Games.RealTimeMultiplayer.sendReliableMessage(bob, null, "hi Ann".getBytes(StandardCharsets.UTF_8),
-                room.getRoomId(), myId(room));
+        send(bob, room, myId(room), "hi Ann", true);
         System.out.println("   C11 reliable = " + ext.condition(CNDISRELIABLE, null));
         show("Bob sent a message");
         read("E9 data", EXPRECDATA);
