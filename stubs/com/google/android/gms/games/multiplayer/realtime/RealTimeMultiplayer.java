@@ -71,11 +71,13 @@ public class RealTimeMultiplayer {
         for (Participant p : room.getParticipants())
             empty &= p.getStatus() != Participant.STATUS_JOINED;
         // Once nobody is left in the room, its pending invitations are withdrawn.
-        for (Iterator<Map.Entry<String, Room>> it = invitationRooms.entrySet().iterator(); empty && it.hasNext(); ) {
-            Map.Entry<String, Room> entry = it.next();
-            if (entry.getValue() == room) {
-                it.remove();
-                Games.Invitations.withdraw(entry.getKey());
+        if (empty) {
+            for (Iterator<Map.Entry<String, Room>> it = invitationRooms.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<String, Room> entry = it.next();
+                if (entry.getValue() == room) {
+                    it.remove();
+                    Games.Invitations.withdraw(entry.getKey());
+                }
             }
         }
         listener.onLeftRoom(GamesStatusCodes.STATUS_OK, roomId);
