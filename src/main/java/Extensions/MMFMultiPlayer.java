@@ -700,6 +700,9 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 		lastRoom=room;	
 		if (statusCode != GamesStatusCodes.STATUS_OK)
 		{
+			// With no room to leave, nothing else clears the flag set before joining.
+			if (roomId == null)
+				stopKeepingScreenOn();
 			mListener.onError("Failed to Join Room",1002);
 		}
 		else
@@ -719,9 +722,11 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 	@Override
 	public void onRoomConnected(int statusCode, Room room)
 	{
-		lastRoom = room;
-		roomId = lastRoom.getRoomId();
-				
+		if (statusCode == GamesStatusCodes.STATUS_OK)
+		{
+			lastRoom = room;
+			roomId = lastRoom.getRoomId();
+		}		
 	}
 
 	@Override
@@ -735,6 +740,10 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 			Log.Log("Room Created ...");
 			// show the "waiting room" UI
 			showWaitingRoom();
+		}
+		else
+		{
+			stopKeepingScreenOn();
 		}		
 	}
 	
@@ -848,7 +857,7 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 	void keepScreenOn()
 	{
 		// Set when rooms are created from the player picker or joined by invitation. It is cleared
-		// only by leaveRoom.
+		// by leaveRoom, or when the room could not be created or joined.
 		MMFRuntime.inst.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 	

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.Room;
@@ -269,6 +270,11 @@ public class CRunGPGPlayersTest extends Host {
         bob.setStatus(Participant.STATUS_LEFT);
         status.onPeerLeft(room, ids(bob));
         assertEquals(Collections.singletonList(CNDMATCHCHANGED), events());
+
+        // A room connection that failed brings no room; the one held stays.
+        room.getConfig().getRoomUpdateListener().onRoomConnected(GamesStatusCodes.STATUS_REAL_TIME_ROOM_NOT_FOUND, null);
+        act(ACTREADMATCH);
+        assertEquals(bob.getParticipantId(), exp(EXPGETPLAYERID, 1).getString());
     }
 
     @Test
