@@ -226,7 +226,7 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 			if (minOpponents<=maxOpponents)
 			{
 				// rolPlayer is the exclusive bit mask; the default 0 requests no role.
-				final Bundle am = RoomConfig.createAutoMatchCriteria(minOpponents,maxOpponents, rolPlayer);
+				final Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(minOpponents,maxOpponents, rolPlayer);
 				
 				RoomConfig.Builder roomConfigBuilder = RoomConfig.builder(this);
 				roomConfigBuilder.setMessageReceivedListener(this);
@@ -235,7 +235,7 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 				// a variant.
 				if(variant>0 && variant<1024)
 					roomConfigBuilder.setVariant(variant);		
-				roomConfigBuilder.setAutoMatchCriteria(am);
+				roomConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
 				
 				RoomConfig roomConfig=roomConfigBuilder.build();
 				Games.RealTimeMultiplayer.create(mGoogleApiClient, roomConfig);
@@ -359,9 +359,9 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 		Games.Invitations.loadInvitations(mGoogleApiClient).setResultCallback(new ResultCallback<Invitations.LoadInvitationsResult>()
 		{
 			@Override
-			public void onResult(Invitations.LoadInvitationsResult inv)
+			public void onResult(Invitations.LoadInvitationsResult result)
 			{ 
-				InvitationBuffer ib = inv.getInvitations();
+				InvitationBuffer ib = result.getInvitations();
 		
 				Log.Log("Number of invitations: " + ib.getCount());  
 				invitationsQty=ib.getCount();
@@ -369,8 +369,8 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 			    invitations.clear();
 			    for (int i = 0; i < ib.getCount(); i++)
 			    {
-			    	Invitation ie = ib.get(i).freeze();
-			    	invitations.put(i,ie);
+			    	Invitation invitation = ib.get(i).freeze();
+			    	invitations.put(i,invitation);
 			    }
 			    ib.close(); 	
 			    mListener.onResult(CNDREADINVITATIONS);
@@ -522,8 +522,8 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
         {
 			try
 			{
-				byte[] mMsgBuf = Msg.getBytes("UTF-8");
-				Games.RealTimeMultiplayer.sendUnreliableMessage(mGoogleApiClient, mMsgBuf, roomId, playerId);
+				byte[] msgBuf = Msg.getBytes("UTF-8");
+				Games.RealTimeMultiplayer.sendUnreliableMessage(mGoogleApiClient, msgBuf, roomId, playerId);
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -540,8 +540,8 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
         {
 			try
 			{
-				byte[] mMsgBuf = Msg.getBytes("UTF-8");
-				Games.RealTimeMultiplayer.sendReliableMessage(mGoogleApiClient, this, mMsgBuf, roomId, playerId);
+				byte[] msgBuf = Msg.getBytes("UTF-8");
+				Games.RealTimeMultiplayer.sendReliableMessage(mGoogleApiClient, this, msgBuf, roomId, playerId);
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -552,19 +552,19 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 	}
 		
 	
-	void broadcastMessage(String MsgBuf, boolean Type)
+	void broadcastMessage(String Msg, boolean reliable)
 	{
 		// Sends only while the room counts as a valid match. Recipients come from the participants
 		// list of the last room update.
 		if(mMultiplayer)
 		{
-			byte[] mMsgBuf;
+			byte[] msgBuf;
 			
 			if (mGoogleApiClient != null && roomId != null)
 	        {
 				try
 				{
-					mMsgBuf = MsgBuf.getBytes("UTF-8");
+					msgBuf = Msg.getBytes("UTF-8");
 				}
 				catch (UnsupportedEncodingException e)
 				{
@@ -579,14 +579,14 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 					if(!p.getParticipantId().equals(mMyId))
 						if (p.getStatus()==Participant.STATUS_JOINED)
 						{
-							if(Type)
+							if(reliable)
 							{
-								Games.RealTimeMultiplayer.sendReliableMessage(mGoogleApiClient, this, mMsgBuf, roomId, p.getParticipantId());
+								Games.RealTimeMultiplayer.sendReliableMessage(mGoogleApiClient, this, msgBuf, roomId, p.getParticipantId());
 								
 							}
 							else
 							{
-								Games.RealTimeMultiplayer.sendUnreliableMessage(mGoogleApiClient, mMsgBuf, roomId, p.getParticipantId());
+								Games.RealTimeMultiplayer.sendUnreliableMessage(mGoogleApiClient, msgBuf, roomId, p.getParticipantId());
 							}
 						}
 				}	
@@ -594,14 +594,14 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 		}	
 	}	
 	
-	void InformStartedMessage(String MsgBuf)
+	void InformStartedMessage(String Msg)
 	{
 		if(mGoogleApiClient!=null)
 		{
-			byte[] mMsgBuf;
+			byte[] msgBuf;
 			try
 			{
-				mMsgBuf = MsgBuf.getBytes("UTF-8");
+				msgBuf = Msg.getBytes("UTF-8");
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -616,7 +616,7 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 				if(!p.getParticipantId().equals(mMyId))
 					if (p.getStatus()==Participant.STATUS_INVITED)
 					{
-						Games.RealTimeMultiplayer.sendUnreliableMessage(mGoogleApiClient, mMsgBuf, roomId, p.getParticipantId());						
+						Games.RealTimeMultiplayer.sendUnreliableMessage(mGoogleApiClient, msgBuf, roomId, p.getParticipantId());						
 					}
 			}
 		}
@@ -774,7 +774,7 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 	public void onP2PDisconnected(String peerId){}
 	
 	@Override
-	public void onPeerDeclined(Room room, List<String> listP)
+	public void onPeerDeclined(Room room, List<String> peers)
 	{
 		updateRoom(room);
 	}
@@ -812,7 +812,7 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 			localPlayer=room.getParticipant(mMyId);
 			// The listener is notified through the runtime thread, not directly from this room
 			// callback.
-			MMFRuntime.inst.runOnRuntimeThread(runnable);		
+			MMFRuntime.inst.runOnRuntimeThread(matchStartedRunnable);		
 			mStartedgame=true;
 		}		
 	}
@@ -878,7 +878,7 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 		void onError(String desc, int code);
 		void IsValidMatch(boolean value);
 		
-		void setResultCode(int cond);
+		void setResultCode(int returnCode);
 	}	
 	
 	public void setOnMultiPlayerResultListener(OnMultiPlayerResultListener listener)
@@ -905,7 +905,7 @@ public class MMFMultiPlayer implements  RealTimeMessageReceivedListener, RealTim
 	 */
 	private static final String StartedGameMsg = "MatchFusion-qWEr6811";
 	
-	private Runnable runnable = new Runnable()
+	private Runnable matchStartedRunnable = new Runnable()
 	{
 		
 		@Override
