@@ -106,11 +106,11 @@ public class CRunGPGPlayers extends CRunExtension {
     
     private MMFMultiPlayer.OnMultiPlayerResultListener multiPlayerListener = new MMFMultiPlayer.OnMultiPlayerResultListener() {
         @Override
-        public void onError(String bRet, int nRet) {
+        public void onError(String desc, int code) {
             // Errors are pushed rather than generated. Error and szError keep these values until
             // the next onResult or onMsg clears them, or until an action sets its own code.
-            Error = nRet;
-            szError = bRet;
+            Error = code;
+            szError = desc;
             ho.pushEvent(CNDONERROR, 0);
         }
         @Override
@@ -156,8 +156,7 @@ public class CRunGPGPlayers extends CRunExtension {
             Class<?> c = Class.forName("com.clickteam.special.CTGoogleApiClient");
             if(c!=null){
                 Method m = c.getDeclaredMethod("getInstance",(Class[])null);
-                Object o = m.invoke(null,(Object[])null);
-                return (GoogleApiClient)o;
+                return (GoogleApiClient)m.invoke(null,(Object[])null);
             };
         } catch(Exception ex){
             ex.printStackTrace();
